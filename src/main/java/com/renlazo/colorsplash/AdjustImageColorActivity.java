@@ -104,12 +104,12 @@ public class AdjustImageColorActivity extends Activity {
 		changeImageColorView.setOnTouchDetectListener(new OnTouchDetectListener() {
 
 			@Override
-			public void onTouchCancel() {
+			public void onTouchDisabled() {
 
 			}
 
 			@Override
-			public void onTouchEnd() {
+			public void onTouchUp() {
 				// Touching the image closes an open panel and leaves a closed one alone.
 				if (popupOpen)
 					togglePopup();
@@ -121,7 +121,12 @@ public class AdjustImageColorActivity extends Activity {
 			}
 
 			@Override
-			public void onTouchStart() {
+			public void onTouchDown() {
+
+			}
+
+			@Override
+			public void onTextDoubleTap() {
 
 			}
 

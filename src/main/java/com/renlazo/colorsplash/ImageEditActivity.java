@@ -696,15 +696,19 @@ public class ImageEditActivity extends Activity {
         editView.setOnTouchDetectListener(new OnTouchDetectListener() {
 
             @Override
-            public void onTouchStarted() {
+            public void onTouchDown() {
             }
 
             @Override
-            public void onTouchFinished() {
+            public void onTouchDisabled() {
             }
 
             @Override
-            public void onItemSelected() {
+            public void onTouchMove() {
+            }
+
+            @Override
+            public void onTouchUp() {
 
                 if (popUpVisible) {
                     togglePopUp();
@@ -724,7 +728,7 @@ public class ImageEditActivity extends Activity {
             }
 
             @Override
-            public void onTextEditRequested() {
+            public void onTextDoubleTap() {
 
                 editingExistingText = true;
 
@@ -874,7 +878,7 @@ public class ImageEditActivity extends Activity {
             animator.a();
 
             // Cleared when closing, so the next text popup starts as a new sticker unless
-            // onTextEditRequested sets it again.
+            // onTextDoubleTap sets it again.
             editingExistingText = false;
 
         }

@@ -201,11 +201,14 @@ public class ColorSplashView extends View implements View.OnTouchListener {
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     if (CropActivity.croppedBitmap != null) {
-      // editedBitmap is created only once. Every later layout recentres the image at zoom 0.
+      // editedBitmap is created only once. A layout that changes the view's size recentres the
+      // image at zoom 0; one that keeps it (a popup toggling) keeps the zoom and the pan.
       if (editedBitmap == null) {
         rebuildBitmap();
       }
-      setResizeValueOfBitmap(0);
+      if (changed) {
+        setResizeValueOfBitmap(0);
+      }
     }
   }
 

@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's AdListener (no ad network here): a() is called once an ad has loaded.
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+    public void a() {
+    }
+}
