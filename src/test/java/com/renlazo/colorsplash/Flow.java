@@ -150,7 +150,8 @@ class Flow {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            // The last match: a dialog's button comes after its title.
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), word);
                 if (found != null) {
                     return found;
