@@ -970,8 +970,8 @@ public class ImageEditActivity extends Activity {
     public void undo(View v) {
         editView.undo();
         // After undo or redo the zoom slider and the mode button are synced to the restored state,
-        // and panning is turned off.
-        zoomSlider.setThumb(editView.getZoomChange());
+        // and panning is turned off. The slider shows half the zoom change, as its listener doubles it.
+        zoomSlider.setThumb(editView.getZoomChange() / 2);
 
         updateFocus(editView.getGrayScaleMode(),editView.getColor());
 
@@ -982,7 +982,7 @@ public class ImageEditActivity extends Activity {
     public void redo(View v) {
         editView.redo();
 
-        zoomSlider.setThumb(editView.getZoomChange());
+        zoomSlider.setThumb(editView.getZoomChange() / 2);
 
         updateFocus(editView.getGrayScaleMode(),editView.getColor());
 
@@ -1229,7 +1229,7 @@ public class ImageEditActivity extends Activity {
                             // After a reset the zoom slider is redrawn to match the reset zoom.
                             editView.resetHistory();
 
-                            zoomSlider.setThumb(editView.getZoomChange());
+                            zoomSlider.setThumb(editView.getZoomChange() / 2);
 
                             zoomSlider.invalidate();
 
@@ -1363,7 +1363,7 @@ public class ImageEditActivity extends Activity {
                                 // afterward.
                                 if (firstLayoutPending) {
                                     editView.setResizeValueOfBitmap(0);
-                                    zoomSlider.setThumb(editView.getZoomChange());
+                                    zoomSlider.setThumb(editView.getZoomChange() / 2);
                                     firstLayoutPending = false;
                                 }
 

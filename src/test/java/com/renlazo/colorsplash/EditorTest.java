@@ -156,6 +156,20 @@ public class EditorTest {
     }
 
     @Test
+    public void sizeSliderWidensAndOffsetSliderLiftsTheStroke() {
+        thumb();
+        View size = editor.findViewById(R.id.sizepopUpSliderView);
+        View offset = editor.findViewById(R.id.cursorOffsetpopUpSliderView);
+        Flow.touch(editor, size, size.getWidth() - 12, 20, size.getWidth() - 12, 20);
+        Flow.touch(editor, offset, offset.getWidth() / 2, 20, offset.getWidth() / 2, 20);
+        thumb();
+        // Size 100 is a 60 px brush; offset 50 puts it 50 px above the finger.
+        Flow.touch(editor, editView, 100, 200, 100, 200);
+        assertEquals(Color.RED, at(125, 150));
+        assertTrue(grey(at(100, 200)));
+    }
+
+    @Test
     public void pickedColourTintsLaterStrokes() {
         tool(R.id.imageButtonColorPlate);
         int tint = pickColour();
@@ -253,6 +267,22 @@ public class EditorTest {
         Flow.touch(editor, editView, 100, 100, 120, 100, 140, 100, 140, 100);
         assertEquals(Color.RED, at(129, 89));
         assertNotEquals(Color.RED, at(89, 89));
+    }
+
+    @Test
+    public void undoKeepsTheZoomThumbOnItsTrack() {
+        tool(R.id.imageButtonZoomImage);
+        thumb();
+        View slider = editor.findViewById(R.id.zoompopUpSliderView);
+        Flow.touch(editor, slider, slider.getWidth() - 12, 20, slider.getWidth() - 12, 20);
+        thumb();
+        tool(R.id.imageButtonColorImage);
+        Flow.touch(editor, editView, 60, 120, 60, 120);
+        Flow.touch(editor, editView, 90, 120, 90, 120);
+        Flow.click(editor, "Undo");
+        tool(R.id.imageButtonZoomImage);
+        thumb();
+        assertEquals(0xFFFFC107, Flow.pixel(editor, slider, slider.getWidth() - 12, 20));
     }
 
     @Test
