@@ -970,7 +970,8 @@ public class ImageEditActivity extends Activity {
     public void undo(View v) {
         editView.undo();
         // After undo or redo the zoom slider and the mode button are synced to the restored state,
-        // and panning is turned off. The slider shows half the zoom change, as its listener doubles it.
+        // and panning is turned off. The slider shows half the zoom change, as its listener
+        // doubles its position.
         zoomSlider.setThumb(editView.getZoomChange() / 2);
 
         updateFocus(editView.getGrayScaleMode(),editView.getColor());
