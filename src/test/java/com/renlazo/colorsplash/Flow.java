@@ -16,8 +16,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,13 +121,13 @@ class Flow {
     static CropActivity crop(Activity editor) {
         ShadowActivity.IntentForResult next = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).clearNextStartedActivities();
-        return Robolectric.buildActivity(CropActivity.class, next.intent).setup().visible().get();
+        return Robolectric.buildActivity(CropActivity.class, next.intent).setup().get();
     }
 
     /** An editor on the photo, its crop done and handed back. */
     static ImageEditActivity editor() throws Exception {
         ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, image(photo()))
-                .setup().visible().get();
+                .setup().get();
         final CropActivity crop = crop(editor);
         click(crop, "Done");
         await(() -> crop.isFinishing());
