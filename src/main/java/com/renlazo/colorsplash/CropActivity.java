@@ -109,6 +109,12 @@ public class CropActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sourceBitmap.recycle();
+	}
+
 	public void done(View view) {
 		CropTask cropTask = new CropTask();
 		cropTask.execute();
@@ -144,9 +150,8 @@ public class CropActivity extends Activity {
 
 			byte[] cropByte = cropView.getCropB();
 			croppedBitmap = BitmapFactory.decodeByteArray(cropByte, 0, cropByte.length);
-			// After this the CropView's bitmap is recycled. onPostExecute then finishes the
-			// activity.
-			sourceBitmap.recycle();
+			// The CropView still shows sourceBitmap until the activity is destroyed, which recycles
+			// it. onPostExecute finishes the activity.
 			progressDialog.dismiss();
 			return null;
 		}

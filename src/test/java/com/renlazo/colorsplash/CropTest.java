@@ -1,6 +1,7 @@
 package com.renlazo.colorsplash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,15 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -47,7 +52,11 @@ public class CropTest {
 
     @Test
     public void doneHandsTheCropBackAndCancelClosesTheEditor() throws Exception {
+        int edge = Flow.pixel(crop, cropView, 130, 112);
+        assertNotEquals(Color.RED, edge);
         Bitmap cropped = done();
+        // The crop screen still draws its image, with the rect where it was, until it closes.
+        assertEquals(edge, Flow.pixel(crop, cropView, 130, 112));
         assertEquals(125, cropped.getWidth());
         assertEquals(125, cropped.getHeight());
         assertEquals(Color.RED, cropped.getPixel(10, 62));
@@ -100,5 +109,23 @@ public class CropTest {
         assertEquals(137, cropped.getHeight());
         assertEquals(Color.RED, cropped.getPixel(0, 0));
         assertEquals(Color.RED, cropped.getPixel(174, 136));
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void handleShrinksWhenTheFittedImageIsLowOrNarrow() throws Exception {
+        // 1000x250 fits the 480 px wide view at factor 0.48, 120 px high, and 250x1000 fits its
+        // 486 px height at 0.486, 121 px wide: both below the 150 px handle, which falls to 20 dp,
+        // 30 px, and crops 62 and 61 px.
+        int[][] sizes = {{1000, 250, 62}, {250, 1000, 61}};
+        for (int[] size : sizes) {
+            File file = new File(crop.getCacheDir(), size[0] + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888)
+                        .compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            crop = Flow.crop(Robolectric.buildActivity(ImageEditActivity.class, Flow.image(file)).setup().get());
+            assertEquals(size[2], done().getWidth());
+        }
     }
 }

@@ -149,8 +149,7 @@ public class CropView extends View implements View.OnTouchListener {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        fitImageToView();
-        updateCropRect();
+        updateMatrix();
     }
 
     /**
@@ -170,7 +169,7 @@ public class CropView extends View implements View.OnTouchListener {
         imageMatrix.preTranslate(imageLeft, imageTop);
         imageMatrix.postScale(factor, factor, imageLeft, imageTop);
 
-        if (handleSize >= AppUtils.dpToPx(imageHeight, getContext()))
+        if (handleSize >= Math.min(imageWidth, imageHeight))
             handleSize = AppUtils.dpToPx(20f, getContext());
     }
 
@@ -279,10 +278,9 @@ public class CropView extends View implements View.OnTouchListener {
     }
 
     private void dragBottomRight(float x, float y) {
-        int dx, dy;
-        // Deltas are truncated to whole pixels.
-        dx = (int) (x - lastTouchX);
-        dy = (int) (y - lastTouchY);
+        float dx, dy;
+        dx = x - lastTouchX;
+        dy = y - lastTouchY;
 
         /** Confine drag to crop aspect ratio */
         if (aspectMode == 1) {
@@ -315,9 +313,9 @@ public class CropView extends View implements View.OnTouchListener {
     }
 
     private void dragTopLeft(float x, float y) {
-        int dx, dy;
-        dx = (int) (x - lastTouchX);
-        dy = (int) (y - lastTouchY);
+        float dx, dy;
+        dx = x - lastTouchX;
+        dy = y - lastTouchY;
 
         /** Confine drag to crop aspect ratio */
         if (aspectMode == 1) {
@@ -350,11 +348,11 @@ public class CropView extends View implements View.OnTouchListener {
      * @return cropped Image bytes as PNG
      */
     public byte[] getCropB() {
-        /** Align co ordinates along padding */
-        cropTop -= imageTop;
-        cropBottom -= imageTop;
-        cropLeft -= imageLeft;
-        cropRight -= imageLeft;
+        /** Align co ordinates along padding, leaving the on-screen rect as it is */
+        float cropTop = this.cropTop - imageTop;
+        float cropBottom = this.cropBottom - imageTop;
+        float cropLeft = this.cropLeft - imageLeft;
+        float cropRight = this.cropRight - imageLeft;
 
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation, getMeasuredWidth() >> 1, getMeasuredHeight());
@@ -385,8 +383,10 @@ public class CropView extends View implements View.OnTouchListener {
         croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
         byte[] returnBytes = bs.toByteArray();
 
-        rotatedBitmap.recycle();
-        croppedBitmap.recycle();
+        // With no turn, createBitmap hands back the displayed bitmap itself, as it does for a crop
+        // of all of it.
+        if (rotatedBitmap != sourceBitmap) rotatedBitmap.recycle();
+        if (croppedBitmap != sourceBitmap) croppedBitmap.recycle();
 
         return returnBytes;
     }
