@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.a.a.g;
 import com.renlazo.colorsplash.listeners.OnPositionChangeListener;
@@ -1129,14 +1130,22 @@ public class ImageEditActivity extends Activity {
      * Passing four Integers means apply colour adjustments in the order brightness, contrast,
      * saturation, hue. Any other count means save the image; save() passes a single value.
      */
-    private class ImageAdjustTask extends AsyncTask<Integer, Void, Void>{
+    private class ImageAdjustTask extends AsyncTask<Integer, Integer, Void>{
 
         ProgressDialog progressDialog;
 
         @Override
         protected Void doInBackground(Integer... params) {
 
-            return process(params);
+            // process changes the dialog and the edit view, so it is handed to the UI thread.
+            publishProgress(params);
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... params) {
+
+            process(params);
         }
 
         @Override
@@ -1266,7 +1275,7 @@ public class ImageEditActivity extends Activity {
         OutputStream outStream = null;
         try {
             outStream = new FileOutputStream(image);
-            savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
             outStream.close();
 
@@ -1284,8 +1293,16 @@ public class ImageEditActivity extends Activity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Image not saved", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Image not saved", Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                if (outStream != null) outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

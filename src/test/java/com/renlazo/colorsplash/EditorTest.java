@@ -213,7 +213,13 @@ public class EditorTest {
         assertTrue(delete[0] < 160 && delete[1] < 135);
         float width = scale[0] - delete[0];
 
-        Flow.touch(editor, editView, 160, 135, 150, 125, 150, 125);
+        // Dragged slowly, half a pixel an event, it still follows the finger.
+        float[] path = new float[2 * 22];
+        for (int i = 0; i < 22; i++) {
+            path[2 * i] = 160 - Math.min(i, 20) * 0.5f;
+            path[2 * i + 1] = 135 - Math.min(i, 20) * 0.5f;
+        }
+        Flow.touch(editor, editView, path);
         float[] moved = spot(null, DELETE);
         assertEquals(delete[0] - 10, moved[0], 1);
         assertEquals(delete[1] - 10, moved[1], 1);
@@ -292,6 +298,16 @@ public class EditorTest {
         assertTrue(grey(at(60, 120)));
         Flow.click(editor, "Redo");
         assertEquals(Color.RED, at(60, 120));
+
+        // Detached and attached again, the view starts a new history.
+        ViewGroup parent = (ViewGroup) editView.getParent();
+        parent.removeView(editView);
+        parent.addView(editView, 0);
+        Flow.touch(editor, editView, 200, 120, 200, 120);
+        Flow.touch(editor, editView, 100, 200, 100, 200);
+        Flow.click(editor, "Undo");
+        assertEquals(Color.BLUE, at(200, 120));
+        assertTrue(grey(at(100, 200)));
     }
 
     @Test
@@ -320,6 +336,12 @@ public class EditorTest {
         tool(R.id.imageButtonDelete);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(grey(at(60, 120)));
+
+        // Undo then takes back the next stroke.
+        Flow.touch(editor, editView, 60, 120, 60, 120);
+        assertEquals(Color.RED, at(60, 120));
+        Flow.click(editor, "Undo");
+        assertTrue(grey(at(60, 120)));
     }
 
     @Test
@@ -334,7 +356,9 @@ public class EditorTest {
         Bitmap image = BitmapFactory.decodeFile(saved.getPath());
         // View (60, 120) is bitmap (60, 120) / 2.56 on the 125 px crop.
         assertEquals(125, image.getWidth());
-        assertEquals(Color.RED, image.getPixel(23, 47));
+        // JPEG, as the name says: red comes back within a step.
+        assertEquals(0xFF, Color.red(image.getPixel(23, 47)), 1);
+        assertEquals(0, Color.green(image.getPixel(23, 47)) + Color.blue(image.getPixel(23, 47)), 1);
         assertTrue(grey(image.getPixel(23, 100)));
     }
 

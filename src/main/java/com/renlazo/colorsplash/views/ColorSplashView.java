@@ -569,8 +569,8 @@ public class ColorSplashView extends View implements View.OnTouchListener {
 
       if (event.getAction() == MotionEvent.ACTION_MOVE) {
         touchDetectListener.onTouchMove();
-        // These are deltas since the previous event, because touchDownX/Y are updated at the end
-        // of each move. They are truncated to whole pixels.
+        // These are whole-pixel deltas since the previous event. touchDownX/Y advance by them at
+        // the end of each move, so the fraction left over counts towards the next event.
         int deltaX = (int) (touchX - touchDownX);
         int deltaY = (int) (touchY - touchDownY);
         if (selectedIndex >= 0) {
@@ -636,8 +636,8 @@ public class ColorSplashView extends View implements View.OnTouchListener {
           final PointF mInstant = new PointF(touchX, touchY);
           points.add(mInstant);
         }
-        touchDownX = touchX;
-        touchDownY = touchY;
+        touchDownX += deltaX;
+        touchDownY += deltaY;
       }
       if (event.getAction() == MotionEvent.ACTION_UP) {
         touchDetectListener.onTouchUp();
@@ -796,6 +796,7 @@ public class ColorSplashView extends View implements View.OnTouchListener {
     setOnClickListener(null);
     currentLayer.getTexts().removeAllElements();
     history.removeAllElements();
+    historyIndex = -1;
   }
 
   public void setPanEnabled(boolean enabled) {
@@ -833,6 +834,7 @@ public class ColorSplashView extends View implements View.OnTouchListener {
     EditState base = history.get(0).copy();
     history.removeAllElements();
     history.add(base);
+    historyIndex = 0;
     currentLayer = history.get(history.size() - 1).copy();
     setResizeValueOfBitmap(currentLayer.getRotation());
     redrawAll();
