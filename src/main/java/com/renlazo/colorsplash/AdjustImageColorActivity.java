@@ -179,7 +179,9 @@ public class AdjustImageColorActivity extends Activity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				togglePopup();
+				// One toggle a touch, on ACTION_DOWN, as the labels switch their rows.
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
+					togglePopup();
 				return true;
 			}
 		});

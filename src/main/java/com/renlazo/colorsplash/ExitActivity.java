@@ -1,6 +1,7 @@
 package com.renlazo.colorsplash;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -102,7 +103,11 @@ public class ExitActivity extends Activity implements Animation.AnimationListene
 
 	private void openMarketPage(String packageName) {
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-		startActivity(browserIntent);
+		try {
+			startActivity(browserIntent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void setClickListeners() {

@@ -1,6 +1,7 @@
 package com.renlazo.colorsplash;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -72,7 +73,11 @@ public class RateAppHelper {
 		b1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				// With a null editor the choice is not saved and the dialog keeps appearing.
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -75,6 +76,16 @@ public class LauncherTest {
         assertEquals("market://details?id=com.renlazo.colorsplash", shadowOf(home).getNextStartedActivity().getDataString());
         launch();
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void rateWithoutAStoreClosesTheDialog() {
+        launch();
+        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog, "Rate Color Splash");
+        assertFalse(dialog.isShowing());
     }
 
     @Test
