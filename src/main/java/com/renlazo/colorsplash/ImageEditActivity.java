@@ -1275,7 +1275,9 @@ public class ImageEditActivity extends Activity {
         OutputStream outStream = null;
         try {
             outStream = new FileOutputStream(image);
-            savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            // compress reports a failed write, such as on full storage, by returning false.
+            if (!savedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream))
+                throw new IOException("Image not written");
             outStream.flush();
             outStream.close();
 
