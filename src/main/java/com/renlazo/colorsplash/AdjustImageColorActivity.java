@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a;
-import com.a.a.g;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.renlazo.colorsplash.listeners.OnPositionChangeListener;
 import com.renlazo.colorsplash.listeners.OnTouchDetectListener;
 import com.renlazo.colorsplash.utils.ColorFilterUtils;
@@ -274,19 +274,19 @@ public class AdjustImageColorActivity extends Activity {
 			// The panel first snaps to its closed place, with only the thumb showing, then slides
 			// up by its height minus the thumb's. With an outer height of 1000, a panel of 400 and
 			// a thumb of 50, it starts at 950 and ends at 600.
-			a_2.a(popUpLayout, outerViewgroup.getMeasuredHeight() - (popupThumbImageView.getHeight()));
+			ViewHelper.setY(popUpLayout, outerViewgroup.getMeasuredHeight() - (popupThumbImageView.getHeight()));
 			popUpLayout.requestLayout();
-			g slide = g.a(popUpLayout, "y", new float[] { a_2.a(popUpLayout) - (popUpLayout.getHeight() - popupThumbImageView.getHeight()) });
-			slide.a(500L);
-			slide.a(new a.a_2() {
+			ObjectAnimator slide = ObjectAnimator.ofFloat(popUpLayout, "y", new float[] { ViewHelper.getY(popUpLayout) - (popUpLayout.getHeight() - popupThumbImageView.getHeight()) });
+			slide.setDuration(500L);
+			slide.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void d(a animator) {
+				public void onAnimationRepeat(Animator animator) {
 
 				}
 
 				@Override
-				public void c(a animator) {
+				public void onAnimationEnd(Animator animator) {
 					// popupOpen changes only inside this callback, not when the slide starts, so a
 					// toggle before it runs takes the same branch again.
 					popupOpen = true;
@@ -295,50 +295,50 @@ public class AdjustImageColorActivity extends Activity {
 				}
 
 				@Override
-				public void b(a animator) {
+				public void onAnimationCancel(Animator animator) {
 
 				}
 
 				@Override
-				public void a(a animator) {
+				public void onAnimationStart(Animator animator) {
 
 				}
 			});
-			slide.a();
+			slide.start();
 		} else {
 			// Mirror of opening: the panel snaps to fully open, then slides down until only the
 			// thumb stays visible, from 600 back to 950 with the numbers above.
-			a_2.a(popUpLayout, outerViewgroup.getMeasuredHeight() - popUpLayout.getMeasuredHeight());
+			ViewHelper.setY(popUpLayout, outerViewgroup.getMeasuredHeight() - popUpLayout.getMeasuredHeight());
 			popUpLayout.requestLayout();
 
-			g slide = g.a(popUpLayout, "y", new float[] { a_2.a(popUpLayout)
+			ObjectAnimator slide = ObjectAnimator.ofFloat(popUpLayout, "y", new float[] { ViewHelper.getY(popUpLayout)
 					+ (popUpLayout.getHeight() - popupThumbImageView.getHeight()) });
-			slide.a(500L);
-			slide.a(new a.a_2() {
+			slide.setDuration(500L);
+			slide.addListener(new Animator.AnimatorListener() {
 
 				@Override
-				public void d(a animator) {
+				public void onAnimationRepeat(Animator animator) {
 
 				}
 
 				@Override
-				public void c(a animator) {
+				public void onAnimationEnd(Animator animator) {
 					popupOpen = false;
 					popupThumbImageView.setImageResource(R.drawable.popup_up);
 
 				}
 
 				@Override
-				public void b(a animator) {
+				public void onAnimationCancel(Animator animator) {
 
 				}
 
 				@Override
-				public void a(a animator) {
+				public void onAnimationStart(Animator animator) {
 
 				}
 			});
-			slide.a();
+			slide.start();
 		}
 
 	}

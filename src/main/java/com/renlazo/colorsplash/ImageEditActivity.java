@@ -32,7 +32,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.g;
 import com.renlazo.colorsplash.listeners.OnPositionChangeListener;
 import com.renlazo.colorsplash.listeners.OnTouchDetectListener;
 import com.renlazo.colorsplash.utils.AppUtils;
@@ -46,6 +45,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -674,7 +676,7 @@ public class ImageEditActivity extends Activity {
 
                     if (popUpVisible) {
 
-                        com.a.c.a_2.a(popUpLayout,
+                        ViewHelper.setY(popUpLayout,
                                 editView.getMeasuredHeight()
                                         - popUpLayout.getMeasuredHeight());
 
@@ -795,30 +797,30 @@ public class ImageEditActivity extends Activity {
             int slideDistance = popUpLayout.getHeight()
                     - popupThumb.getHeight();
 
-            com.a.c.a_2.a(popUpLayout,
+            ViewHelper.setY(popUpLayout,
                     outerViewgroup.getMeasuredHeight()
                             - popupThumb.getHeight());
 
             popUpLayout.requestLayout();
 
-            g animator = g.a(popUpLayout, "y",
-                    new float[]{com.a.c.a_2.a(popUpLayout)
+            ObjectAnimator animator = ObjectAnimator.ofFloat(popUpLayout, "y",
+                    new float[]{ViewHelper.getY(popUpLayout)
                             - (slideDistance)});
 
-            animator.a(500L);
-            animator.a(new com.a.a.a.a_2() {
+            animator.setDuration(500L);
+            animator.addListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void a(com.a.a.a arg0) {
+                public void onAnimationStart(Animator animation) {
                     // Touches on the edit view are turned off as soon as opening begins. They are
                     // turned back on only when closing completes, in the second listener.
                     editView.setTouchStatus(false);
                 }
 
-                public void b(com.a.a.a arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
 
-                public void c(com.a.a.a arg0) {
+                public void onAnimationEnd(Animator animation) {
                     // popUpVisible flips only in these callbacks, so it keeps its old value for
                     // the rest of this method. A second toggle before the callback runs takes the
                     // same branch again.
@@ -826,11 +828,11 @@ public class ImageEditActivity extends Activity {
                     popupThumb.setImageResource(R.drawable.popup_down);
                 }
 
-                public void d(com.a.a.a arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
             });
-            animator.a();
+            animator.start();
 
             // When opening, the field is prefilled with the selected text only when editing an
             // existing sticker; otherwise it is cleared.
@@ -841,7 +843,7 @@ public class ImageEditActivity extends Activity {
 
         } else {
 
-            com.a.c.a_2.a(popUpLayout,
+            ViewHelper.setY(popUpLayout,
                     outerViewgroup.getMeasuredHeight()
                             - popUpLayout.getMeasuredHeight());
 
@@ -850,33 +852,33 @@ public class ImageEditActivity extends Activity {
             int slideDistance = popUpLayout.getHeight()
                     - popupThumb.getHeight();
 
-            g animator = g.a(popUpLayout, "y",
-                    new float[]{com.a.c.a_2.a(popUpLayout)
+            ObjectAnimator animator = ObjectAnimator.ofFloat(popUpLayout, "y",
+                    new float[]{ViewHelper.getY(popUpLayout)
                             + (slideDistance)});
 
-            animator.a(500L);
-            animator.a(new com.a.a.a.a_2() {
+            animator.setDuration(500L);
+            animator.addListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void a(com.a.a.a arg0) {
+                public void onAnimationStart(Animator animation) {
                 }
 
-                public void b(com.a.a.a arg0) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
 
-                public void c(com.a.a.a arg0) {
+                public void onAnimationEnd(Animator animation) {
                     editView.setTouchStatus(true);
                     popUpVisible = false;
                     popupThumb.setImageResource(R.drawable.popup_up);
                 }
 
-                public void d(com.a.a.a arg0) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
             });
-            animator.a();
+            animator.start();
 
             // Cleared when closing, so the next text popup starts as a new sticker unless
             // onTextDoubleTap sets it again.

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,8 +31,6 @@ public class AdjustTest {
     @Before
     public void open() throws Exception {
         editor = Flow.editor();
-        // Frames come only as time passes, so a tap on the thumb ends before its 500 ms slide.
-        ShadowChoreographer.setPaused(true);
         editView = ((ViewGroup) editor.findViewById(R.id.outerViewgroup1)).getChildAt(0);
         Flow.touch(editor, editView, 5, 5, 5, 5);
         Flow.touch(editor, editView, 60, 120, 60, 120);

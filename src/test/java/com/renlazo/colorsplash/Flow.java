@@ -28,6 +28,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -126,6 +128,9 @@ class Flow {
 
     /** An editor on the photo, its crop done and handed back. */
     static ImageEditActivity editor() throws Exception {
+        // The slide animator's running list outlives each test's main-thread queue; a slide left
+        // from an earlier test would keep new ones from getting frames.
+        ValueAnimator.clearAllAnimations();
         ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, image(photo()))
                 .setup().get();
         final CropActivity crop = crop(editor);
