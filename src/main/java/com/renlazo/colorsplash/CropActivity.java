@@ -48,8 +48,8 @@ public class CropActivity extends Activity {
 		AdListener listener = new AdListener() {
 
 			@Override
-			public void a() {
-				super.a();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 				adView.setVisibility(View.VISIBLE);
 				adView.requestLayout();
 			}

@@ -105,8 +105,8 @@ public class ImageEditActivity extends Activity {
         interstitialAd.setAdUnitId(getString(R.string.ADMOB_INTERSTITIAL_ID));
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
-                .a();
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                .build();
 
         // Begin loading your interstitial.
         interstitialAd.loadAd(adRequest);
@@ -115,8 +115,8 @@ public class ImageEditActivity extends Activity {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -126,10 +126,10 @@ public class ImageEditActivity extends Activity {
         adView.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // After the banner becomes visible, the bitmap resize value is reset to 0, the
                 // same reset done on the first layout after cropping.
-                super.a();
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
                 adView.requestLayout();
                 editView.setResizeValueOfBitmap(0);
@@ -137,7 +137,7 @@ public class ImageEditActivity extends Activity {
 
         });
 
-        adView.loadAd(new AdRequest.Builder().a());
+        adView.loadAd(new AdRequest.Builder().build());
 
 
         gestureDetector = new GestureDetector(this,
@@ -166,8 +166,8 @@ public class ImageEditActivity extends Activity {
 
         Log.d("pack name ---- ", "+ " +getPackageName() + "-- "+AppUtils.isValidPackage(this, getPackageName()));
         // The interstitial is shown only when both checks pass.
-        if (interstitialAd.a() && AppUtils.isValidPackage(this, getPackageName())) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded() && AppUtils.isValidPackage(this, getPackageName())) {
+            interstitialAd.show();
         }
 
     }

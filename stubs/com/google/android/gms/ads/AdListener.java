@@ -1,8 +1,8 @@
-// Stand-in for the ad SDK's AdListener (no ad network here): a() is called once an ad has loaded.
+// Stand-in for the ad SDK's AdListener (no ad network here): onAdLoaded() is called once an ad has loaded.
 package com.google.android.gms.ads;
 
 public class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 }

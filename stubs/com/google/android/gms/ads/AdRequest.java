@@ -6,7 +6,7 @@ import java.util.List;
 
 public class AdRequest {
 
-    public static final String a_4 = "TEST_EMULATOR";
+    public static final String DEVICE_ID_EMULATOR = "TEST_EMULATOR";
 
     private final List<String> testDevices = new ArrayList<String>();
 
@@ -14,13 +14,9 @@ public class AdRequest {
 
         private final AdRequest request = new AdRequest();
 
-        public Builder b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             request.testDevices.add(testDevice);
             return this;
-        }
-
-        public AdRequest a() {
-            return request;
         }
 
         public AdRequest build() {

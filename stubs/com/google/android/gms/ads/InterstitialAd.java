@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's full-screen ad (no ad network here): loadAd marks an ad as loaded and
-// tells the listener later on the main thread; b() has no ad content to show.
+// tells the listener later on the main thread; show() has no ad content to show.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -27,16 +27,16 @@ public class InterstitialAd {
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
     }
 }
