@@ -50,16 +50,16 @@ public class EditState {
 			Stroke str = new Stroke();
 			str.setEndX(strokes.get(i).getEndX());
 			str.setEndY(strokes.get(i).getEndY());
-			str.setRadius(strokes.get(i).getRadius());
-			str.setIndex(strokes.get(i).getIndex());
-			str.setSelected(strokes.get(i).isSelected());
-			str.setBoundLeft(strokes.get(i).getBoundLeft());
-			str.setBoundTop(strokes.get(i).getBoundTop());
-			str.setBoundBottom(strokes.get(i).getBoundBottom());
-			str.setBoundRight(strokes.get(i).getBoundRight());
-			str.setTint(strokes.get(i).getTint());
-			str.setStartY(strokes.get(i).getStartY());
-			str.setStartX(strokes.get(i).getStartX());
+			str.setScale(strokes.get(i).getScale());
+			str.setTintColor(strokes.get(i).getTintColor());
+			str.setGrayScale(strokes.get(i).isGrayScale());
+			str.setBrightness(strokes.get(i).getBrightness());
+			str.setContrast(strokes.get(i).getContrast());
+			str.setHue(strokes.get(i).getHue());
+			str.setSaturation(strokes.get(i).getSaturation());
+			str.setShape(strokes.get(i).getShape());
+			str.setCursorOffset(strokes.get(i).getCursorOffset());
+			str.setCursorSize(strokes.get(i).getCursorSize());
 			strks.add(str);
 		}
 		clonge.setStrokes(strks);

@@ -1,53 +1,54 @@
 package com.renlazo.colorsplash;
 
 /**
- * Plain data for one stroke: start and end points, radius, integer bounds, tint and selection.
+ * Plain data for one stroke: its point in bitmap pixels, the view scale, cursor size and offset,
+ * the colour adjustments, tint colour or grey, and shape.
  * Every field must also be copied in EditState.copy, or snapshots lose it.
  */
 public class Stroke {
 
-	private float startX;
-	private float startY;
-	private float radius;
+	private float cursorSize;
+	private float cursorOffset;
+	private float scale;
 	private float endX;
 	private float endY;
 
-	private int boundLeft;
-	private int boundTop;
-	private int boundRight;
-	private int boundBottom;
+	private int brightness;
+	private int contrast;
+	private int saturation;
+	private int hue;
 
 	/**
-	 * Stays -1 until setIndex is called.
+	 * -1, no tint, until setTintColor is called.
 	 */
-	private int index = -1;
+	private int tintColor = -1;
 	
-	private boolean selected;
+	private boolean grayScale;
 	
-	private int tint;
+	private int shape;
 	
-	public void setSelected(boolean flag){
-		selected = flag;
+	public void setGrayScale(boolean flag){
+		grayScale = flag;
 	}
 	
-	public boolean isSelected(){
-		return selected;
+	public boolean isGrayScale(){
+		return grayScale;
 	}
 	
-	public void setIndex(int index){
-		this.index = index;
-	}
-
-	public int getIndex(){
-		return index;
-	}
-	
-	public void setRadius(float radius) {
-		this.radius = radius;
+	public void setTintColor(int tintColor){
+		this.tintColor = tintColor;
 	}
 
-	public float getRadius() {
-		return radius;
+	public int getTintColor(){
+		return tintColor;
+	}
+	
+	public void setScale(float scale) {
+		this.scale = scale;
+	}
+
+	public float getScale() {
+		return scale;
 	}
 
 	public void setEndX(float endX) {
@@ -66,60 +67,60 @@ public class Stroke {
 		return endY;
 	}
 
-	public void setBoundLeft(int boundLeft) {
-		this.boundLeft = boundLeft;
+	public void setBrightness(int brightness) {
+		this.brightness = brightness;
 	}
 
-	public int getBoundLeft() {
-		return boundLeft;
+	public int getBrightness() {
+		return brightness;
 	}
 
-	public void setBoundTop(int boundTop) {
-		this.boundTop = boundTop;
+	public void setContrast(int contrast) {
+		this.contrast = contrast;
 	}
 
-	public int getBoundTop() {
-		return boundTop;
+	public int getContrast() {
+		return contrast;
 	}
 
-	public void setBoundRight(int boundRight) {
-		this.boundRight = boundRight;
+	public void setSaturation(int saturation) {
+		this.saturation = saturation;
 	}
 
-	public int getBoundRight() {
-		return boundRight;
+	public int getSaturation() {
+		return saturation;
 	}
 
-	public void setBoundBottom(int boundBottom) {
-		this.boundBottom = boundBottom;
+	public void setHue(int hue) {
+		this.hue = hue;
 	}
 
-	public int getBoundBottom() {
-		return boundBottom;
+	public int getHue() {
+		return hue;
 	}
 
-	public void setTint(int tint){
-		this.tint = tint;
+	public void setShape(int shape){
+		this.shape = shape;
 	}
 	
-	public int getTint(){
-		return tint;
+	public int getShape(){
+		return shape;
 	}
 
-	public void setStartY(float startY) {
-		this.startY = startY;
+	public void setCursorOffset(float cursorOffset) {
+		this.cursorOffset = cursorOffset;
 	}
 
-	public float getStartY() {
-		return startY;
+	public float getCursorOffset() {
+		return cursorOffset;
 	}
 
-	public void setStartX(float startX) {
-		this.startX = startX;
+	public void setCursorSize(float cursorSize) {
+		this.cursorSize = cursorSize;
 	}
 
-	public float getStartX() {
-		return startX;
+	public float getCursorSize() {
+		return cursorSize;
 	}
 
 }

@@ -121,7 +121,7 @@ public class RulesTest {
         EditState state = new EditState();
         Stroke stroke = new Stroke();
         stroke.setEndX(5);
-        stroke.setTint(3);
+        stroke.setShape(3);
         state.setStrokes(new Vector<Stroke>(List.of(stroke)));
         TextSticker sticker = sticker(30);
         state.setTexts(new Vector<Object>(List.of(sticker)));
@@ -136,7 +136,7 @@ public class RulesTest {
         box.setWidth(1);
         state.getStrokes().add(new Stroke());
         assertEquals(5, copy.getStrokes().get(0).getEndX(), 0);
-        assertEquals(3, copy.getStrokes().get(0).getTint());
+        assertEquals(3, copy.getStrokes().get(0).getShape());
         assertEquals(1, copy.getStrokes().size());
         assertEquals("Splash", ((TextSticker) copy.getTexts().get(0)).getText());
         assertEquals(30, ((TextSticker) copy.getTexts().get(0)).getRotation());

@@ -359,7 +359,7 @@ public class ColorSplashView extends View implements View.OnTouchListener {
     // Each stroke records the view scale at the moment it was made, and dividing by it turns
     // view-pixel sizes into bitmap pixels. With cursorSize 60 and a recorded scale of 0.5, the
     // half-size is 30 / 0.5 = 60 bitmap pixels.
-    float currentScale = currentLayer.getStrokes().get(i).getRadius();
+    float currentScale = currentLayer.getStrokes().get(i).getScale();
     switch (shapeType) {
     case CIRCLE:
       canvas.drawCircle(currentLayer.getStrokes().get(i).getEndX(), (currentLayer.getStrokes()
@@ -542,24 +542,22 @@ public class ColorSplashView extends View implements View.OnTouchListener {
             rotatingItem = false;
           }
         } else if (!panEnabled) {
-          // These Stroke fields are filled in the same mapping that the replay reads back: end =
-          // bitmap point, radius = scale, index = tint color, selected = grayscale flag, bounds =
-          // brightness/contrast/saturation/hue, tint = shape, startY = offset, startX = cursor
-          // size.
+          // The stroke keeps all that the replay needs to stamp it again: the bitmap point, the
+          // scale, the paint and the cursor.
           hasChanges = true;
           Stroke stroke = new Stroke();
           stroke.setEndX(newX);
           stroke.setEndY(newY);
-          stroke.setRadius(scale);
-          stroke.setIndex(colorFilterColor);
-          stroke.setSelected(grayScaleMode);
-          stroke.setBoundLeft(brightness);
-          stroke.setBoundTop(contrast);
-          stroke.setBoundRight(saturation);
-          stroke.setBoundBottom(hue);
-          stroke.setTint(shapeType);
-          stroke.setStartY(cursorOffset);
-          stroke.setStartX(cursorSize);
+          stroke.setScale(scale);
+          stroke.setTintColor(colorFilterColor);
+          stroke.setGrayScale(grayScaleMode);
+          stroke.setBrightness(brightness);
+          stroke.setContrast(contrast);
+          stroke.setSaturation(saturation);
+          stroke.setHue(hue);
+          stroke.setShape(shapeType);
+          stroke.setCursorOffset(cursorOffset);
+          stroke.setCursorSize(cursorSize);
           currentLayer.getStrokes().add(stroke);
           // Points keep view coordinates and are used only for the cursor outline.
           final PointF mInstant = new PointF(touchDownX, touchDownY);
@@ -622,16 +620,16 @@ public class ColorSplashView extends View implements View.OnTouchListener {
           Stroke stroke = new Stroke();
           stroke.setEndX(newX);
           stroke.setEndY(newY);
-          stroke.setRadius(scale);
-          stroke.setIndex(colorFilterColor);
-          stroke.setSelected(grayScaleMode);
-          stroke.setBoundLeft(brightness);
-          stroke.setBoundTop(contrast);
-          stroke.setBoundRight(saturation);
-          stroke.setBoundBottom(hue);
-          stroke.setTint(shapeType);
-          stroke.setStartY(cursorOffset);
-          stroke.setStartX(cursorSize);
+          stroke.setScale(scale);
+          stroke.setTintColor(colorFilterColor);
+          stroke.setGrayScale(grayScaleMode);
+          stroke.setBrightness(brightness);
+          stroke.setContrast(contrast);
+          stroke.setSaturation(saturation);
+          stroke.setHue(hue);
+          stroke.setShape(shapeType);
+          stroke.setCursorOffset(cursorOffset);
+          stroke.setCursorSize(cursorSize);
           currentLayer.getStrokes().add(stroke);
           final PointF mInstant = new PointF(touchX, touchY);
           points.add(mInstant);
@@ -688,10 +686,10 @@ public class ColorSplashView extends View implements View.OnTouchListener {
       historyIndex++;
       currentLayer = history.get(historyIndex).copy();
       if (currentLayer.getStrokes().size() > 0) {
-        setAdjustments(currentLayer.getStrokes().get(0).getBoundLeft(),
-            currentLayer.getStrokes().get(0).getBoundTop(),
-            currentLayer.getStrokes().get(0).getBoundRight(),
-            currentLayer.getStrokes().get(0).getBoundBottom(), false);
+        setAdjustments(currentLayer.getStrokes().get(0).getBrightness(),
+            currentLayer.getStrokes().get(0).getContrast(),
+            currentLayer.getStrokes().get(0).getSaturation(),
+            currentLayer.getStrokes().get(0).getHue(), false);
       }
 
     }
@@ -707,10 +705,10 @@ public class ColorSplashView extends View implements View.OnTouchListener {
       historyIndex--;
       currentLayer = history.get(historyIndex).copy();
       if (currentLayer.getStrokes().size() > 0) {
-        setAdjustments(currentLayer.getStrokes().get(0).getBoundLeft(),
-            currentLayer.getStrokes().get(0).getBoundTop(),
-            currentLayer.getStrokes().get(0).getBoundRight(),
-            currentLayer.getStrokes().get(0).getBoundBottom(), false);
+        setAdjustments(currentLayer.getStrokes().get(0).getBrightness(),
+            currentLayer.getStrokes().get(0).getContrast(),
+            currentLayer.getStrokes().get(0).getSaturation(),
+            currentLayer.getStrokes().get(0).getHue(), false);
       }
     }
     redrawAll();
@@ -731,18 +729,18 @@ public class ColorSplashView extends View implements View.OnTouchListener {
     // holding the last stroke's paint, shape and scale.
     bitmapCanvas.drawBitmap(sourceBitmap, 0, 0, grayPaint);
     for (int i = 0; i <= currentLayer.getStrokes().size() - 1; i++) {
-      if (currentLayer.getStrokes().get(i).getIndex() == -1) {
-        setGrayScaleMode(currentLayer.getStrokes().get(i).isSelected());
+      if (currentLayer.getStrokes().get(i).getTintColor() == -1) {
+        setGrayScaleMode(currentLayer.getStrokes().get(i).isGrayScale());
 
       } else {
-        applyColorFilter(currentLayer.getStrokes().get(i).getIndex(), true);
+        applyColorFilter(currentLayer.getStrokes().get(i).getTintColor(), true);
       }
       panOffsetX = -currentLayer.getCropRect().getPosX();
       panOffsetY = -currentLayer.getCropRect().getPosY();
-      scale = currentLayer.getStrokes().get(i).getRadius();
-      setCurrentShape(currentLayer.getStrokes().get(i).getTint());
-      drawShape(i, bitmapCanvas, currentPaint, currentLayer.getStrokes().get(i).getStartX(),
-          currentLayer.getStrokes().get(i).getStartY());
+      scale = currentLayer.getStrokes().get(i).getScale();
+      setCurrentShape(currentLayer.getStrokes().get(i).getShape());
+      drawShape(i, bitmapCanvas, currentPaint, currentLayer.getStrokes().get(i).getCursorSize(),
+          currentLayer.getStrokes().get(i).getCursorOffset());
     }
     postInvalidate();
   }
@@ -753,19 +751,19 @@ public class ColorSplashView extends View implements View.OnTouchListener {
       // snapshot, starting at that snapshot's stroke count, onto the existing bitmap.
       for (int i = history.get(historyIndex - 1).getStrokes().size(); i <= currentLayer
           .getStrokes().size() - 1; i++) {
-        if (currentLayer.getStrokes().get(i).getIndex() == -1) {
-          setGrayScaleMode(currentLayer.getStrokes().get(i).isSelected());
+        if (currentLayer.getStrokes().get(i).getTintColor() == -1) {
+          setGrayScaleMode(currentLayer.getStrokes().get(i).isGrayScale());
 
         } else {
-          applyColorFilter(currentLayer.getStrokes().get(i).getIndex(), true);
+          applyColorFilter(currentLayer.getStrokes().get(i).getTintColor(), true);
         }
 
         panOffsetX = -currentLayer.getCropRect().getPosX();
         panOffsetY = -currentLayer.getCropRect().getPosY();
-        scale = currentLayer.getStrokes().get(i).getRadius();
-        setCurrentShape(currentLayer.getStrokes().get(i).getTint());
-        drawShape(i, bitmapCanvas, currentPaint, currentLayer.getStrokes().get(i).getStartX(),
-            currentLayer.getStrokes().get(i).getStartY());
+        scale = currentLayer.getStrokes().get(i).getScale();
+        setCurrentShape(currentLayer.getStrokes().get(i).getShape());
+        drawShape(i, bitmapCanvas, currentPaint, currentLayer.getStrokes().get(i).getCursorSize(),
+            currentLayer.getStrokes().get(i).getCursorOffset());
       }
     }
     postInvalidate();
