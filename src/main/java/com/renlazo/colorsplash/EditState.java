@@ -3,20 +3,20 @@ package com.renlazo.colorsplash;
 import java.util.Vector;
 
 /**
- * One snapshot of the edits: strokes, text stickers, crop rectangle and rotation.
+ * One snapshot of the edits: strokes, text stickers, crop rectangle and zoom level.
  */
 public class EditState {
 
 	private Vector<Stroke> strokes;
-	private Vector<Object> texts;
+	private Vector<TextSticker> texts;
 	private BoundingBox cropRect;
-	private float rotation;
+	private float zoomLevel;
 	
-	public Vector<Object> getTexts() {
+	public Vector<TextSticker> getTexts() {
 		return texts;
 	}
 
-	public void setTexts(Vector<Object> texts) {
+	public void setTexts(Vector<TextSticker> texts) {
 		this.texts = texts;
 	}
 
@@ -38,66 +38,65 @@ public class EditState {
 
 	/**
 	 * Deep copy, so later edits to the live objects leave the snapshot unchanged. Requires
-	 * strokes, texts and cropRect to be non-null. texts must hold only TextSticker, otherwise the
-	 * cast throws ClassCastException.
+	 * strokes, texts and cropRect to be non-null.
 	 */
 	public EditState copy() {
 
-		EditState clonge = new EditState();
+		EditState copy = new EditState();
 
-		Vector<Stroke> strks = new Vector<Stroke>();
+		Vector<Stroke> strokesCopy = new Vector<Stroke>();
 		for (int i = 0; i < strokes.size(); i++) {
-			Stroke str = new Stroke();
-			str.setEndX(strokes.get(i).getEndX());
-			str.setEndY(strokes.get(i).getEndY());
-			str.setScale(strokes.get(i).getScale());
-			str.setTintColor(strokes.get(i).getTintColor());
-			str.setGrayScale(strokes.get(i).isGrayScale());
-			str.setBrightness(strokes.get(i).getBrightness());
-			str.setContrast(strokes.get(i).getContrast());
-			str.setHue(strokes.get(i).getHue());
-			str.setSaturation(strokes.get(i).getSaturation());
-			str.setShape(strokes.get(i).getShape());
-			str.setCursorOffset(strokes.get(i).getCursorOffset());
-			str.setCursorSize(strokes.get(i).getCursorSize());
-			strks.add(str);
+			Stroke stroke = new Stroke();
+			stroke.setEndX(strokes.get(i).getEndX());
+			stroke.setEndY(strokes.get(i).getEndY());
+			stroke.setScale(strokes.get(i).getScale());
+			stroke.setTintColor(strokes.get(i).getTintColor());
+			stroke.setGrayScale(strokes.get(i).isGrayScale());
+			stroke.setBrightness(strokes.get(i).getBrightness());
+			stroke.setContrast(strokes.get(i).getContrast());
+			stroke.setHue(strokes.get(i).getHue());
+			stroke.setSaturation(strokes.get(i).getSaturation());
+			stroke.setShape(strokes.get(i).getShape());
+			stroke.setCursorOffset(strokes.get(i).getCursorOffset());
+			stroke.setCursorSize(strokes.get(i).getCursorSize());
+			strokesCopy.add(stroke);
 		}
-		clonge.setStrokes(strks);
+		copy.setStrokes(strokesCopy);
 
-		Vector<Object> txts = new Vector<Object>();
+		Vector<TextSticker> textsCopy = new Vector<TextSticker>();
 		for (int i = 0; i < texts.size(); i++) {
 			// The no-arg constructor leaves the fields at defaults, so each value is set here.
 			// Corners are not copied; updateCorners recomputes them on the next draw.
 			TextSticker sticker = new TextSticker();
-			sticker.setText(((TextSticker) texts.get(i)).getText());
-			sticker.setOriginX(((TextSticker) texts.get(i)).getOriginX());
-			sticker.setOriginY(((TextSticker) texts.get(i)).getOriginY());
-			sticker.setRotation(((TextSticker) texts.get(i)).getRotation());
-			sticker.setTextSize(((TextSticker) texts.get(i)).getTextSize());
-			sticker.setSelected(((TextSticker) texts.get(i)).isSelected());
-			sticker.setColor(((TextSticker) texts.get(i)).getColor());
-			sticker.setPadding(((TextSticker) texts.get(i)).getPadding());
-			txts.add(sticker);
+			sticker.setText(texts.get(i).getText());
+			sticker.setOriginX(texts.get(i).getOriginX());
+			sticker.setOriginY(texts.get(i).getOriginY());
+			sticker.setRotation(texts.get(i).getRotation());
+			sticker.setTextSize(texts.get(i).getTextSize());
+			sticker.setSelected(texts.get(i).isSelected());
+			sticker.setColor(texts.get(i).getColor());
+			sticker.setPadding(texts.get(i).getPadding());
+			textsCopy.add(sticker);
 		}
-		clonge.setTexts(txts);
+		copy.setTexts(textsCopy);
 
 		BoundingBox box = new BoundingBox();
 		box.setHeight(cropRect.getHeight());
 		box.setWidth(cropRect.getWidth());
 		box.setPosX(cropRect.getPosX());
 		box.setPosY(cropRect.getPosY());
-		clonge.setCropRect(box);
+		copy.setCropRect(box);
 		
-		clonge.setRotation(rotation);
+		copy.setZoomLevel(zoomLevel);
 		
-		return clonge;
+		return copy;
 	}
 
-	public float getRotation() {
-		return rotation;
+	public float getZoomLevel() {
+		return zoomLevel;
 	}
 
-	public void setRotation(float rotation) {
-		this.rotation = rotation;
+	public void setZoomLevel(float zoomLevel) {
+		this.zoomLevel = zoomLevel;
 	}
 }

@@ -124,11 +124,11 @@ public class RulesTest {
         stroke.setShape(3);
         state.setStrokes(new Vector<Stroke>(List.of(stroke)));
         TextSticker sticker = sticker(30);
-        state.setTexts(new Vector<Object>(List.of(sticker)));
+        state.setTexts(new Vector<TextSticker>(List.of(sticker)));
         BoundingBox box = new BoundingBox();
         box.setWidth(100);
         state.setCropRect(box);
-        state.setRotation(7);
+        state.setZoomLevel(7);
 
         EditState copy = state.copy();
         stroke.setEndX(9);
@@ -138,10 +138,10 @@ public class RulesTest {
         assertEquals(5, copy.getStrokes().get(0).getEndX(), 0);
         assertEquals(3, copy.getStrokes().get(0).getShape());
         assertEquals(1, copy.getStrokes().size());
-        assertEquals("Splash", ((TextSticker) copy.getTexts().get(0)).getText());
-        assertEquals(30, ((TextSticker) copy.getTexts().get(0)).getRotation());
+        assertEquals("Splash", copy.getTexts().get(0).getText());
+        assertEquals(30, copy.getTexts().get(0).getRotation());
         assertEquals(100, copy.getCropRect().getWidth(), 0);
-        assertEquals(7, copy.getRotation(), 0);
+        assertEquals(7, copy.getZoomLevel(), 0);
     }
 
     @Test

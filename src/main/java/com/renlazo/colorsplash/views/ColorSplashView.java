@@ -50,8 +50,8 @@ public class ColorSplashView extends View implements View.OnTouchListener {
 
   private float startRefX;
   private float startRefY;
-  private double startAngle;
-  private float startRadius;
+  private double startDistance;
+  private float startTextSize;
   private double lastTouchX;
   private double lastTouchY;
   private boolean draggingScale;
@@ -101,10 +101,9 @@ public class ColorSplashView extends View implements View.OnTouchListener {
     grayPaint.setColorFilter(f);
     currentLayer = new EditState();
     currentLayer.setCropRect(new BoundingBox());
-    currentLayer.setTexts(new Vector<Object>());
+    currentLayer.setTexts(new Vector<TextSticker>());
     currentLayer.setStrokes(new Vector<Stroke>());
-    // The rotation field carries the zoom level, which is 0 here.
-    currentLayer.setRotation(zoomLevel);
+    currentLayer.setZoomLevel(zoomLevel);
     baseCursorSize = AppUtils.dpToPx(10f, getContext());
     cursorSize = baseCursorSize;
     cornerRadius = AppUtils.dpToPx(3f, getContext());
@@ -173,7 +172,7 @@ public class ColorSplashView extends View implements View.OnTouchListener {
 
   public void setSelectedText(String text) {
     if (selectedIndex >= 0) {
-      ((TextSticker) currentLayer.getTexts().get(selectedIndex)).setText(text);
+      currentLayer.getTexts().get(selectedIndex).setText(text);
       invalidate();
     }
   }
@@ -181,14 +180,14 @@ public class ColorSplashView extends View implements View.OnTouchListener {
   public String getSelectedText() {
     String value = "";
     if (selectedIndex >= 0) {
-      value = ((TextSticker) currentLayer.getTexts().get(selectedIndex)).getText();
+      value = currentLayer.getTexts().get(selectedIndex).getText();
     }
     return value;
   }
 
   public void setTextColor(int color) {
     if (selectedIndex >= 0) {
-      ((TextSticker) currentLayer.getTexts().get(selectedIndex)).setColor(color);
+      currentLayer.getTexts().get(selectedIndex).setColor(color);
       invalidate();
     }
   }
@@ -299,8 +298,8 @@ public class ColorSplashView extends View implements View.OnTouchListener {
       drawCursorOutline(points.size() - 1, canvas);
     }
     for (int i = 0; i < currentLayer.getTexts().size(); i++) {
-      TextSticker ds = (TextSticker) currentLayer.getTexts().get(i);
-      ds.draw(canvas, getContext());
+      TextSticker sticker = currentLayer.getTexts().get(i);
+      sticker.draw(canvas, getContext());
     }
   }
 
@@ -425,19 +424,19 @@ public class ColorSplashView extends View implements View.OnTouchListener {
     }
   }
 
-  public void setCursorSize(float mCursorSize) {
+  public void setCursorSize(float size) {
     cursorDirty = false;
-    // Example: with mCursorSize 30, the value passed is baseCursorSize * 2.5, which dpToPx then
+    // Example: with size 30, the value passed is baseCursorSize * 2.5, which dpToPx then
     // converts.
-    cursorSize = AppUtils.dpToPx(baseCursorSize + baseCursorSize * (mCursorSize * 0.05f),
+    cursorSize = AppUtils.dpToPx(baseCursorSize + baseCursorSize * (size * 0.05f),
         getContext());
   }
 
-  public void setCursorOffset(float mCursorOffset) {
+  public void setCursorOffset(float offset) {
     cursorDirty = false;
     // The offset is subtracted from y, so the shape sits above the touch point. Example:
-    // mCursorOffset 10 passes baseCursorOffset * 1.0 to dpToPx.
-    cursorOffset = AppUtils.dpToPx(baseCursorOffset * (mCursorOffset * 0.1f), getContext());
+    // offset 10 passes baseCursorOffset * 1.0 to dpToPx.
+    cursorOffset = AppUtils.dpToPx(baseCursorOffset * (offset * 0.1f), getContext());
   }
 
   public void setResizeValueOfBitmap(float zoomChange) {
@@ -458,8 +457,8 @@ public class ColorSplashView extends View implements View.OnTouchListener {
   }
 
   public float getZoomChange() {
-    // This returns the zoom level stored in the layer's rotation field at the last push.
-    return currentLayer.getRotation();
+    // This returns the zoom level stored in the layer at the last push.
+    return currentLayer.getZoomLevel();
   }
 
   public void setIsZooming(boolean status) {
@@ -469,13 +468,13 @@ public class ColorSplashView extends View implements View.OnTouchListener {
   public Bitmap getSavedBitmap() {
     deselectAll();
     for (int i = 0; i < currentLayer.getTexts().size(); i++) {
-      TextSticker ds = (TextSticker) currentLayer.getTexts().get(i);
+      TextSticker sticker = currentLayer.getTexts().get(i);
       // Sticker positions and sizes are converted from view to bitmap pixels before being burned
       // in. With scale 0.5, panOffsetX -100 and originX 300, the new originX is 400.
-      ds.setOriginX((int) ((panOffsetX + ds.getOriginX()) / scale));
-      ds.setOriginY((int) ((panOffsetY + ds.getOriginY()) / scale));
-      ds.forceTextSize(ds.getTextSize() / scale);
-      ds.draw(bitmapCanvas, getContext());
+      sticker.setOriginX((int) ((panOffsetX + sticker.getOriginX()) / scale));
+      sticker.setOriginY((int) ((panOffsetY + sticker.getOriginY()) / scale));
+      sticker.forceTextSize(sticker.getTextSize() / scale);
+      sticker.draw(bitmapCanvas, getContext());
     }
     // Points, history, texts and strokes are all emptied, so the view holds no undo state after
     // saving.
@@ -494,10 +493,10 @@ public class ColorSplashView extends View implements View.OnTouchListener {
       float touchX = event.getX();
       float touchY = event.getY();
       // Map the touch point into source bitmap coordinates.
-      float adjX = (panOffsetX + touchX) / (float) currentLayer.getCropRect().getWidth();
-      float adjY = (panOffsetY + touchY) / (float) currentLayer.getCropRect().getHeight();
-      float newX = (float) sourceBitmap.getWidth() * adjX;
-      float newY = (float) sourceBitmap.getHeight() * adjY;
+      float adjX = (panOffsetX + touchX) / currentLayer.getCropRect().getWidth();
+      float adjY = (panOffsetY + touchY) / currentLayer.getCropRect().getHeight();
+      float newX = sourceBitmap.getWidth() * adjX;
+      float newY = sourceBitmap.getHeight() * adjY;
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
         cursorDirty = true;
         touchDownX = event.getX();
@@ -508,15 +507,15 @@ public class ColorSplashView extends View implements View.OnTouchListener {
         selectedIndex = findElementAt(touchDownX, touchDownY);
         if (selectedIndex >= 0) {
           hasChanges = true;
-          TextSticker text = (TextSticker) currentLayer.getTexts().get(selectedIndex);
+          TextSticker text = currentLayer.getTexts().get(selectedIndex);
           startRotation = text.getRotation();
           startRefX = text.getCorner3X();
           startRefY = text.getCorner3Y();
           // This holds the distance from corner 3 to corner 1. It is the baseline for scaling, so
           // the text size changes only by how far the finger moves away from that distance.
-          startAngle = Math.sqrt(Math.pow(text.getCorner3X() - text.getCorner1X(), 2)
+          startDistance = Math.sqrt(Math.pow(text.getCorner3X() - text.getCorner1X(), 2)
               + Math.pow(text.getCorner3Y() - text.getCorner1Y(), 2));
-          startRadius = text.getTextSize();
+          startTextSize = text.getTextSize();
           // Each handle is a square of side 2 * handleRadius around its corner. Corner 0 removes
           // the sticker, corner 1 scales it and corner 2 rotates it.
           if (touchDownX <= text.getCorner0X() + handleRadius
@@ -560,8 +559,8 @@ public class ColorSplashView extends View implements View.OnTouchListener {
           stroke.setCursorSize(cursorSize);
           currentLayer.getStrokes().add(stroke);
           // Points keep view coordinates and are used only for the cursor outline.
-          final PointF mInstant = new PointF(touchDownX, touchDownY);
-          points.add(mInstant);
+          final PointF point = new PointF(touchDownX, touchDownY);
+          points.add(point);
         }
       }
 
@@ -574,30 +573,30 @@ public class ColorSplashView extends View implements View.OnTouchListener {
         if (selectedIndex >= 0) {
           hasChanges = true;
           if (draggingScale) {
-            TextSticker feature2 = (TextSticker) currentLayer.getTexts().get(selectedIndex);
-            double addRadius = Math.sqrt(Math.pow(touchX - startRefX, 2)
+            TextSticker sticker = currentLayer.getTexts().get(selectedIndex);
+            double distance = Math.sqrt(Math.pow(touchX - startRefX, 2)
                 + Math.pow(touchY - startRefY, 2));
             // Example: a start size of 40, a baseline of 100 and the finger 130 from corner 3 give
             // a size of 70.
-            feature2.setTextSize((float) (startRadius + (addRadius - startAngle)));
+            sticker.setTextSize((float) (startTextSize + (distance - startDistance)));
           } else if (rotatingItem) {
-            int cornerX = ((TextSticker) currentLayer.getTexts().get(selectedIndex))
+            int cornerX = currentLayer.getTexts().get(selectedIndex)
                 .getOriginX()
-                - (((TextSticker) currentLayer.getTexts().get(selectedIndex)).getTextWidth() >> 1);
-            int cornerY = ((TextSticker) currentLayer.getTexts().get(selectedIndex)).getOriginY()
-                + (((TextSticker) currentLayer.getTexts().get(selectedIndex)).getTextHeight() >> 1);
+                - (currentLayer.getTexts().get(selectedIndex).getTextWidth() >> 1);
+            int cornerY = currentLayer.getTexts().get(selectedIndex).getOriginY()
+                + (currentLayer.getTexts().get(selectedIndex).getTextHeight() >> 1);
             // lastTouchX/Y are set only on ACTION_DOWN, so the angle is measured from the down
             // point around the pivot and added to the rotation at touch-down.
             double angle = AppUtils.computeAngle(lastTouchX, lastTouchY, touchX, touchY,
                 cornerX, cornerY);
-            TextSticker feature = (TextSticker) currentLayer.getTexts().get(selectedIndex);
-            feature.setRotation((int) Math.toDegrees(angle) + startRotation);
+            TextSticker sticker = currentLayer.getTexts().get(selectedIndex);
+            sticker.setRotation((int) Math.toDegrees(angle) + startRotation);
 
           } else {
-            ((TextSticker) currentLayer.getTexts().get(selectedIndex)).setOriginX(((TextSticker) currentLayer
-                .getTexts().get(selectedIndex)).getOriginX() + deltaX);
-            ((TextSticker) currentLayer.getTexts().get(selectedIndex)).setOriginY(((TextSticker) currentLayer
-                .getTexts().get(selectedIndex)).getOriginY() + deltaY);
+            currentLayer.getTexts().get(selectedIndex).setOriginX(currentLayer
+                .getTexts().get(selectedIndex).getOriginX() + deltaX);
+            currentLayer.getTexts().get(selectedIndex).setOriginY(currentLayer
+                .getTexts().get(selectedIndex).getOriginY() + deltaY);
           }
         } else if (panEnabled) {
           float x = currentLayer.getCropRect().getPosX();
@@ -631,8 +630,8 @@ public class ColorSplashView extends View implements View.OnTouchListener {
           stroke.setCursorOffset(cursorOffset);
           stroke.setCursorSize(cursorSize);
           currentLayer.getStrokes().add(stroke);
-          final PointF mInstant = new PointF(touchX, touchY);
-          points.add(mInstant);
+          final PointF point = new PointF(touchX, touchY);
+          points.add(point);
         }
         touchDownX += deltaX;
         touchDownY += deltaY;
@@ -657,12 +656,12 @@ public class ColorSplashView extends View implements View.OnTouchListener {
   public void pushHistory() {
     // Redo entries past historyIndex are dropped first. The live layer object itself is stored and
     // editing continues on a copy, so the stored snapshot is not changed by later edits. The zoom
-    // level is kept in the snapshot's rotation field.
+    // level is kept in the snapshot.
     for (int i = history.size() - 1; i > historyIndex; i--) {
       history.remove(i);
     }
     historyIndex++;
-    currentLayer.setRotation(zoomLevel);
+    currentLayer.setZoomLevel(zoomLevel);
     history.add(currentLayer);
     currentLayer = history.get(history.size() - 1).copy();
   }
@@ -670,9 +669,9 @@ public class ColorSplashView extends View implements View.OnTouchListener {
   private int findElementAt(float x, float y) {
     deselectAll();
     for (int i = currentLayer.getTexts().size() - 1; i >= 0; i--) {
-      TextSticker d = (TextSticker) currentLayer.getTexts().get(i);
-      if (d.containsPoint(x, y)) {
-        d.setSelected(true);
+      TextSticker sticker = currentLayer.getTexts().get(i);
+      if (sticker.containsPoint(x, y)) {
+        sticker.setSelected(true);
         return i;
       }
     }
@@ -716,8 +715,8 @@ public class ColorSplashView extends View implements View.OnTouchListener {
 
   private void deselectAll() {
     for (int i = 0; i < currentLayer.getTexts().size(); i++) {
-      if (((TextSticker) currentLayer.getTexts().get(i)).isSelected()) {
-        ((TextSticker) currentLayer.getTexts().get(i)).setSelected(false);
+      if (currentLayer.getTexts().get(i).isSelected()) {
+        currentLayer.getTexts().get(i).setSelected(false);
       }
     }
     selectedIndex = -1;
@@ -834,7 +833,7 @@ public class ColorSplashView extends View implements View.OnTouchListener {
     history.add(base);
     historyIndex = 0;
     currentLayer = history.get(history.size() - 1).copy();
-    setResizeValueOfBitmap(currentLayer.getRotation());
+    setResizeValueOfBitmap(currentLayer.getZoomLevel());
     redrawAll();
   }
 
