@@ -135,10 +135,10 @@ public class AdjustImageColorActivity extends Activity {
 		brightnessSlider.setOnPositionChangeListener(new OnPositionChangeListener() {
 
 			@Override
-			public void onPositionChanged(float f) {
+			public void onPositionChanged(float position) {
 				// The cast drops the fraction toward zero, so 12.7 becomes 12 and -3.9 becomes -3.
 				// Every slider rebuilds the filter from all four current values.
-				brightness = (int) f;
+				brightness = (int) position;
 				changeImageColorView.setPaintFilter(ColorFilterUtils.createColorFilter(brightness, contrast, saturation, hue));
 			}
 
@@ -147,8 +147,8 @@ public class AdjustImageColorActivity extends Activity {
 		contrastSlider.setOnPositionChangeListener(new OnPositionChangeListener() {
 
 			@Override
-			public void onPositionChanged(float f) {
-				contrast = (int) f;
+			public void onPositionChanged(float position) {
+				contrast = (int) position;
 				changeImageColorView.setPaintFilter(ColorFilterUtils.createColorFilter(brightness, contrast, saturation, hue));
 
 			}
@@ -157,8 +157,8 @@ public class AdjustImageColorActivity extends Activity {
 		hueSlider.setOnPositionChangeListener(new OnPositionChangeListener() {
 
 			@Override
-			public void onPositionChanged(float f) {
-				hue = (int) f;
+			public void onPositionChanged(float position) {
+				hue = (int) position;
 				changeImageColorView.setPaintFilter(ColorFilterUtils.createColorFilter(brightness, contrast, saturation, hue));
 
 			}
@@ -167,8 +167,8 @@ public class AdjustImageColorActivity extends Activity {
 		saturationSlider.setOnPositionChangeListener(new OnPositionChangeListener() {
 
 			@Override
-			public void onPositionChanged(float f) {
-				saturation = (int) f;
+			public void onPositionChanged(float position) {
+				saturation = (int) position;
 				changeImageColorView.setPaintFilter(ColorFilterUtils.createColorFilter(brightness, contrast, saturation, hue));
 
 			}

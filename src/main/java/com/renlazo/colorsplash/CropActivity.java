@@ -146,7 +146,7 @@ public class CropActivity extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			byte[] cropByte = cropView.getCropB();
 			croppedBitmap = BitmapFactory.decodeByteArray(cropByte, 0, cropByte.length);

@@ -257,14 +257,14 @@ public class ImageEditActivity extends Activity {
 
     public void selectCircleShape(View view) {
 
-        editView.setCurrentShape( 1 );
+        editView.setCurrentShape( ColorSplashView.CIRCLE );
         updateShapeSelection( editView.getCurrentShape() );
 
     }
 
     public void selectRoundedRectangleShape(View view) {
 
-        editView.setCurrentShape( 2 );
+        editView.setCurrentShape( ColorSplashView.ROUND_RECT );
         updateShapeSelection( editView.getCurrentShape() );
 
     }
@@ -278,7 +278,7 @@ public class ImageEditActivity extends Activity {
 
     public void selectTriangleShape(View view) {
 
-        editView.setCurrentShape( 3 );
+        editView.setCurrentShape( ColorSplashView.TRIANGLE );
         updateShapeSelection( editView.getCurrentShape() );
 
     }
@@ -289,7 +289,7 @@ public class ImageEditActivity extends Activity {
 
         switch ( shape ) {
 
-            case 1:
+            case ColorSplashView.CIRCLE:
                 circleShapeButton.setBackgroundResource( R.drawable.focus_icon );
                 rectangleShapeButton.setBackgroundResource( R.drawable.non_focus_icon );
                 roundRectShapeButton.setBackgroundResource( R.drawable.non_focus_icon );
@@ -305,7 +305,7 @@ public class ImageEditActivity extends Activity {
                 triangleShapeButton.setBackgroundResource( R.drawable.non_focus_icon );
                 break;
 
-            case 2:
+            case ColorSplashView.ROUND_RECT:
                 circleShapeButton.setBackgroundResource( R.drawable.non_focus_icon );
                 rectangleShapeButton.setBackgroundResource( R.drawable.non_focus_icon );
                 roundRectShapeButton.setBackgroundResource( R.drawable.focus_icon );
@@ -313,7 +313,7 @@ public class ImageEditActivity extends Activity {
                 triangleShapeButton.setBackgroundResource( R.drawable.non_focus_icon );
                 break;
 
-            case 3:
+            case ColorSplashView.TRIANGLE:
                 circleShapeButton.setBackgroundResource( R.drawable.non_focus_icon );
                 rectangleShapeButton.setBackgroundResource( R.drawable.non_focus_icon );
                 roundRectShapeButton.setBackgroundResource( R.drawable.non_focus_icon );

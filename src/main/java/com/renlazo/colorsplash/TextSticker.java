@@ -126,8 +126,7 @@ public class TextSticker {
 				.abs((corner2Y - corner3Y) * x + corner2X * (corner3Y - y) + corner3X * (y - corner2Y)) * 0.5;
 		double area4 = Math
 				.abs((corner3Y - corner0Y) * x + corner3X * (corner0Y - y) + corner0X * (y - corner3Y)) * 0.5;
-		double areaT = area1 + area2 + area3 + area4;
-		return areaT;
+		return area1 + area2 + area3 + area4;
 	}
 
 	/**
@@ -232,8 +231,8 @@ public class TextSticker {
 
 		// Integer halves are divided before the cast. Example 200x100: atan(100/50) = 63.43
 		// degrees, and the half-diagonal is (int)223.6 >> 1 = 111.
-		double hypotenuse = (float) (width / 2) / (height / 2);
-		double hypotenuseAngle = Math.atan(hypotenuse);
+		double ratio = (float) (width / 2) / (height / 2);
+		double hypotenuseAngle = Math.atan(ratio);
 		hypotenuseAngle = (hypotenuseAngle * 180) / Math.PI;
 		int hypotenuseLth = (int) Math.sqrt(width * width + height * height) >> 1;
 		double angleAdd = rotation + hypotenuseAngle;
@@ -252,8 +251,8 @@ public class TextSticker {
 
 		// The complementary angle, 26.57 degrees in the example, places corner2 (bottom-right) at
 		// +90 and corner0 (top-left) at +270.
-		hypotenuse = (float) (height / 2) / (width / 2);
-		hypotenuseAngle = Math.atan(hypotenuse);
+		ratio = (float) (height / 2) / (width / 2);
+		hypotenuseAngle = Math.atan(ratio);
 		hypotenuseAngle = (hypotenuseAngle * 180) / Math.PI;
 		angleAdd = rotation + hypotenuseAngle + 90.0;
 		xAdd = (float) (Math.sin(angleAdd * -0.017453293) * hypotenuseLth);

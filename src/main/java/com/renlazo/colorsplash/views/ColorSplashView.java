@@ -30,9 +30,9 @@ import java.util.Vector;
 public class ColorSplashView extends View implements View.OnTouchListener {
   private int selectedIndex = -1;
   private Vector<EditState> history;
-  private static final int CIRCLE = 1;
-  private static final int ROUND_RECT = 2;
-  private static final int TRIANGLE = 3;
+  public static final int CIRCLE = 1;
+  public static final int ROUND_RECT = 2;
+  public static final int TRIANGLE = 3;
   private int shapeType;
   private float cursorSize;
   private float baseCursorSize;
